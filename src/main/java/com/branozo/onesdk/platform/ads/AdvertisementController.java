@@ -62,7 +62,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.NgadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, advertisementListener);
+                Object object = constructor.newInstance(_activity, _advertisementListener);
                 AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
                 _platformMaps.put(PlatformEnum.Ngad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
@@ -76,7 +76,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.YumiadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, advertisementListener);
+                Object object = constructor.newInstance(_activity, _advertisementListener);
                 AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
                 _platformMaps.put(PlatformEnum.Yumiad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
@@ -89,7 +89,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.ShenqiadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, advertisementListener);
+                Object object = constructor.newInstance(_activity, _advertisementListener);
                 AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
                 _platformMaps.put(PlatformEnum.Shenqiad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
@@ -102,7 +102,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.OppoadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, advertisementListener);
+                Object object = constructor.newInstance(_activity, _advertisementListener);
                 AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
                 _platformMaps.put(PlatformEnum.Oppoad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
@@ -116,7 +116,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.IronSourcePlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, advertisementListener);
+                Object object = constructor.newInstance(_activity, _advertisementListener);
                 AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
                 _platformMaps.put(PlatformEnum.Mediation.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
@@ -129,7 +129,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.QihooadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, advertisementListener);
+                Object object = constructor.newInstance(_activity, _advertisementListener);
                 AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
                 _platformMaps.put(PlatformEnum.Qihooad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
@@ -142,7 +142,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.UparpuPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, advertisementListener);
+                Object object = constructor.newInstance(_activity, _advertisementListener);
                 AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
                 _platformMaps.put(PlatformEnum.Uparpuad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
@@ -155,7 +155,7 @@ public class AdvertisementController {
                 try {
                     Class clazz = Class.forName("com.branozo.onesdk.platform.ads.TencentadPlatform");
                     Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                    Object object = constructor.newInstance(_activity, advertisementListener);
+                    Object object = constructor.newInstance(_activity, _advertisementListener);
                     AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
                     _platformMaps.put(PlatformEnum.Tencentad.getPlatform(), advertisementPlatform);
                 } catch (Exception e) {
@@ -167,7 +167,7 @@ public class AdvertisementController {
                 try {
                     Class clazz = Class.forName("com.branozo.onesdk.platform.ads.ToutiaoadPlatform");
                     Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                    Object object = constructor.newInstance(_activity, advertisementListener);
+                    Object object = constructor.newInstance(_activity, _advertisementListener);
                     AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
                     _platformMaps.put(PlatformEnum.Toutiaoad.getPlatform(), advertisementPlatform);
                 } catch (Exception e) {
@@ -181,7 +181,7 @@ public class AdvertisementController {
             try{
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.VivoadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, advertisementListener);
+                Object object = constructor.newInstance(_activity, _advertisementListener);
                 AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
                 _platformMaps.put(PlatformEnum.Vivoad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
@@ -195,7 +195,7 @@ public class AdvertisementController {
             try{
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.XiaomiadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, advertisementListener);
+                Object object = constructor.newInstance(_activity, _advertisementListener);
                 AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
                 _platformMaps.put(PlatformEnum.Xiaomiad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
@@ -209,7 +209,7 @@ public class AdvertisementController {
             try{
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.HuaweiadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, advertisementListener);
+                Object object = constructor.newInstance(_activity, _advertisementListener);
                 AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
                 _platformMaps.put(PlatformEnum.Huaweiad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {

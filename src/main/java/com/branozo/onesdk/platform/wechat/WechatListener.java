@@ -1,0 +1,7 @@
+package com.branozo.onesdk.platform.wechat;
+
+/**
+ * What a share call reports to; the platforms that share through WeChat call it.
+ */
+public interface WechatListener {
+}
