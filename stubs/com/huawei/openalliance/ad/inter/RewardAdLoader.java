@@ -48,7 +48,7 @@ public class RewardAdLoader implements IRewardAdLoader {
         synchronized (RewardAdLoader.class) {
             for (String adId : adIds) {
                 List<IRewardAd> list = stocked.remove(adId);
-                if (list != null) {
+                if (list != null && !list.isEmpty()) {
                     ads.put(adId, list);
                 }
             }
