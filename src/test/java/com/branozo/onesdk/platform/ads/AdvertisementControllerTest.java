@@ -73,6 +73,13 @@ public class AdvertisementControllerTest {
         return controller;
     }
 
+    /** The huawei_adid meta-data that the game's manifest supplies. */
+    private void manifestAdId(String id) {
+        Bundle metaData = new Bundle();
+        metaData.putString("huawei_adid", id);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
+    }
+
     private static RewardAd ad(RewardAd.Play play) {
         return new RewardAd(play, false, true);
     }
@@ -82,9 +89,7 @@ public class AdvertisementControllerTest {
         new AdvertisementController(activity, listener).initAds(platformArray(adId));
         assertEquals(Arrays.asList("init true huaweiad"), results);
 
-        Bundle metaData = new Bundle();
-        metaData.putString("huawei_adid", adId + "-meta");
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
+        manifestAdId(adId + "-meta");
         RewardAdLoader.stock(adId + "-meta", ad(RewardAd.Play.REWARDED));
         AdvertisementController controller = new AdvertisementController(activity, listener);
         controller.initAds("[{\"platform\":\"Huaweiad\",\"parameters\":[]}]");
@@ -99,9 +104,7 @@ public class AdvertisementControllerTest {
         controller.initAds("[{\"platform\":\"Unityad\",\"parameters\":[\"x\"]}]");
         assertEquals(Arrays.asList("init false unityad"), results);
 
-        Bundle metaData = new Bundle();
-        metaData.putString("huawei_adid", adId);
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
+        manifestAdId(adId);
         results.clear();
         controller.initAds("");
         new AdvertisementController(activity, listener).initAds("{not json");
