@@ -82,7 +82,7 @@ public class NotificationBroadcaster extends BroadcastReceiver {
         // A random request code in 0..1000000 keeps each PendingIntent apart from earlier ones,
         // since extras alone do not make two PendingIntents distinct and an older one could
         // otherwise be reused with stale extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) Math.round(Math.random() * 1000000), launchIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) Math.round(Math.random() * 1000000), launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Resources resources = context.getResources();
         int smallIconRes = 0;
@@ -210,9 +210,10 @@ public class NotificationBroadcaster extends BroadcastReceiver {
         // Any exception, such as a missing onesdk.properties, non-JSON generateParams or a
         // non-numeric notifyType, is printed and the report is dropped.
         try {
-            InputStream inputStream = assetManager.open("onesdk.properties");
             Properties properties = new Properties();
-            properties.load(inputStream);
+            try (InputStream inputStream = assetManager.open("onesdk.properties")) {
+                properties.load(inputStream);
+            }
 
             String token = properties.getProperty("token");
             String region = properties.getProperty("region");

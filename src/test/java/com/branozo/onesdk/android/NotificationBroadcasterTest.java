@@ -133,6 +133,8 @@ public class NotificationBroadcasterTest {
         NotificationChannel channel = manager.getNotificationChannel("recall");
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.getImportance());
 
+        // Android 12 and later refuse a PendingIntent that does not state its mutability.
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(game, opened.getComponent());
         assertEquals("uid-7", opened.getStringExtra("notifyUID"));

@@ -95,7 +95,6 @@ public class AdvertisementController {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return;
 
         } else if (Utils.hasClass("com.oppo.mobad.api.MobAdManager")) {
             //oppo
@@ -218,8 +217,7 @@ public class AdvertisementController {
 
         }
 
-        // The static reference points to the most recently constructed controller that reached
-        // this line.
+        // The static reference points to the most recently constructed controller.
         _controller = this;
     }
 

@@ -67,9 +67,6 @@ public class HuaweiadPlatform extends AdvertisementPlatform {
 			// Enable user information
 			HiAd.getInstance(_activity).enableUserInfo(true);
 
-			// Init success is reported before the loader and its listener exist.
-			_advertisementListener.onInitResult(true, PlatformEnum.Huaweiad.getPlatform());
-
 			adLoader = new RewardAdLoader(_activity, new String[] {_adID});
 			adLoader.setListener(new RewardAdListener() {			
 				@Override
@@ -108,6 +105,7 @@ public class HuaweiadPlatform extends AdvertisementPlatform {
 				}
 			});
 			_isInited = true;
+			_advertisementListener.onInitResult(true, PlatformEnum.Huaweiad.getPlatform());
 		}
 	}
 	

@@ -65,6 +65,8 @@ public abstract class LoginPlatform {
 
     protected void reportRoleInfo(String roleParam) { }
 
+    protected void inviteFriends(String params) { }
+
     protected boolean canShare() {
         return false;
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.branozo.onesdk.utils.Utils;
 import com.huawei.openalliance.ad.inter.RewardAdLoader;
 import com.huawei.openalliance.ad.inter.data.RewardAd;
 
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -29,10 +33,14 @@ public class AdvertisementControllerTest {
     private static int nextAdId = 0;
 
     private final List<String> results = new ArrayList<>();
+    private boolean loadOnInit = false;
     private final AdvertisementListener listener = new AdvertisementListener() {
         @Override
         public void onInitResult(boolean success, String platform) {
             results.add("init " + success + " " + platform);
+            if (loadOnInit && success) {
+                AdvertisementController._controller.loadAds("");
+            }
         }
 
         @Override
@@ -98,6 +106,24 @@ public class AdvertisementControllerTest {
         assertEquals(Arrays.asList("init true huaweiad", "init true huaweiad", "load true true huaweiad "), results);
     }
 
+    /** A game that packs the shenqi ad SDK beside the Huawei one. */
+    @Implements(Utils.class)
+    public static class ShadowUtilsWithShenqi {
+        @Implementation
+        protected static boolean hasClass(String className) {
+            return className.equals("com.shenqi.sqsdk.SQVideo") || className.equals("com.huawei.openalliance.ad.inter.HiAd");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUtilsWithShenqi.class, instrumentedPackages = "com.branozo.onesdk.utils")
+    public void huaweiIsRegisteredBesideShenqi() {
+        AdvertisementController controller = new AdvertisementController(activity, listener);
+        controller.initAds(platformArray(adId));
+        assertEquals(Arrays.asList("init true huaweiad"), results);
+        assertEquals(controller, AdvertisementController._controller);
+    }
+
     @Test
     public void initOfUnknownEmptyOrBrokenListAndSecondInit() {
         AdvertisementController controller = new AdvertisementController(activity, listener);
@@ -131,6 +157,15 @@ public class AdvertisementControllerTest {
                 "load false true huaweiad ad is loading!",
                 "load true true huaweiad ",
                 "load false true huaweiad "), results);
+    }
+
+    @Test
+    public void listenerMayLoadAsSoonAsInitSucceeds() {
+        RewardAdLoader.stock(adId, ad(RewardAd.Play.REWARDED));
+        loadOnInit = true;
+        new AdvertisementController(activity, listener).initAds(platformArray(adId));
+        idle();
+        assertEquals(Arrays.asList("init true huaweiad", "load true true huaweiad "), results);
     }
 
     @Test
