@@ -233,7 +233,7 @@ public class LoginController {
 
 	public void onRestart() {
 		if (this.platform != null) {
-			this.platform.onRestart();;
+			this.platform.onRestart();
 		}
 	}
 
