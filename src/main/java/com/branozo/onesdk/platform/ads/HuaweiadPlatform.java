@@ -63,7 +63,7 @@ public class HuaweiadPlatform extends AdvertisementPlatform {
 		if (!TextUtils.isEmpty(_adID)) {
 			adList = new ArrayList<>();			
 			// Enable log printing to view more information.
-			HiAd.getInstance(_activity).initLog(true, 4);
+			HiAd.getInstance(_activity).initLog(true, Log.INFO);
 			// Enable user information
 			HiAd.getInstance(_activity).enableUserInfo(true);
 
@@ -171,8 +171,8 @@ public class HuaweiadPlatform extends AdvertisementPlatform {
 				}
 
 				@Override
-				public void onAdError(int arg0, int arg1) {
-					Log.i(TAG, "onAdError errorCode: " + arg0 + ", extra: " + arg1);
+				public void onAdError(int errorCode, int extra) {
+					Log.i(TAG, "onAdError errorCode: " + errorCode + ", extra: " + extra);
 					isPlaying = false;
 					// An error reports failure but leaves the ad at the head. The next isReady
 					// re-checks it.
