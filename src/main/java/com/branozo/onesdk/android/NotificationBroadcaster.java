@@ -63,9 +63,9 @@ public class NotificationBroadcaster extends BroadcastReceiver {
         notifyUrl = intent.getStringExtra("notifyURL");
         bigContentTitle = intent.getStringExtra("bigContentTitle");
         generateParams  = intent.getStringExtra("generateParams");
-        int priority = intent.getIntExtra("notifyPriority", 0);
-        // Default 3 is used when the extra is absent; it only matters on the channel path below.
-        int importance = intent.getIntExtra("notifyImport", 3);
+        int priority = intent.getIntExtra("notifyPriority", Notification.PRIORITY_DEFAULT);
+        // The default is used when the extra is absent; it only matters on the channel path below.
+        int importance = intent.getIntExtra("notifyImport", NotificationManager.IMPORTANCE_DEFAULT);
         String largeIcon = intent.getStringExtra("notifyLargeIcon");
         // The extra key is spelled "norifySmallIcon"; senders must use this exact spelling.
         String smallIcon = intent.getStringExtra("norifySmallIcon");
@@ -145,7 +145,7 @@ public class NotificationBroadcaster extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(channelName)) {
                 // Importance outside 0..5 becomes IMPORTANCE_HIGH; for example 7 or -1 both map to
                 // high.
-                if (importance > 5 || importance < 0) {
+                if (importance > NotificationManager.IMPORTANCE_MAX || importance < NotificationManager.IMPORTANCE_NONE) {
                     importance = NotificationManager.IMPORTANCE_HIGH;
                 }
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
@@ -159,7 +159,7 @@ public class NotificationBroadcaster extends BroadcastReceiver {
 
             } else {
                 // Priority outside -2..2 becomes PRIORITY_MAX; for example 3 maps to max.
-                if (priority > 2 || priority < -2) {
+                if (priority > Notification.PRIORITY_MAX || priority < Notification.PRIORITY_MIN) {
                     priority = Notification.PRIORITY_MAX;
                 }
                 builder.setPriority(priority);
