@@ -244,15 +244,15 @@ public class NotificationBroadcaster extends BroadcastReceiver {
             jsonObject.put("sceneId", Integer.valueOf(notifyType));
             jsonObject.put("statusId", pushViewTime);
 
-            JSONObject ret = new JSONObject(generateParams);
-            String store = ret.optString("platform", "");
-            String deviceIdString = ret.optString("deviceId", "");
-            String imei = ret.optString("openId", "");
-            String mac = ret.optString("mac", "");
-            String systemVer = ret.optString("systemVer", "");
-            String userId = ret.optString("userId", "");
-            String maxLvl = ret.optString("maxLvl", "");
-            String env = ret.optString("env", "");
+            JSONObject generateParamsJson = new JSONObject(generateParams);
+            String store = generateParamsJson.optString("platform", "");
+            String deviceIdString = generateParamsJson.optString("deviceId", "");
+            String imei = generateParamsJson.optString("openId", "");
+            String mac = generateParamsJson.optString("mac", "");
+            String systemVer = generateParamsJson.optString("systemVer", "");
+            String userId = generateParamsJson.optString("userId", "");
+            String maxLvl = generateParamsJson.optString("maxLvl", "");
+            String env = generateParamsJson.optString("env", "");
             jsonObject.put("app_version", versionName);
             jsonObject.put("store", store);
             // client_time is in seconds, for example 1700000000123 ms becomes 1700000000.
