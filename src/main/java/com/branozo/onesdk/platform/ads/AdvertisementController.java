@@ -62,8 +62,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.NgadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, _advertisementListener);
-                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
+                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) constructor.newInstance(_activity, _advertisementListener);
                 _platformMaps.put(PlatformEnum.Ngad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -76,8 +75,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.YumiadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, _advertisementListener);
-                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
+                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) constructor.newInstance(_activity, _advertisementListener);
                 _platformMaps.put(PlatformEnum.Yumiad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -89,8 +87,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.ShenqiadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, _advertisementListener);
-                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
+                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) constructor.newInstance(_activity, _advertisementListener);
                 _platformMaps.put(PlatformEnum.Shenqiad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -101,8 +98,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.OppoadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, _advertisementListener);
-                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
+                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) constructor.newInstance(_activity, _advertisementListener);
                 _platformMaps.put(PlatformEnum.Oppoad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -115,8 +111,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.IronSourcePlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, _advertisementListener);
-                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
+                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) constructor.newInstance(_activity, _advertisementListener);
                 _platformMaps.put(PlatformEnum.Mediation.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -128,8 +123,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.QihooadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, _advertisementListener);
-                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
+                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) constructor.newInstance(_activity, _advertisementListener);
                 _platformMaps.put(PlatformEnum.Qihooad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -141,8 +135,7 @@ public class AdvertisementController {
             try {
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.UparpuPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, _advertisementListener);
-                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
+                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) constructor.newInstance(_activity, _advertisementListener);
                 _platformMaps.put(PlatformEnum.Uparpuad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -154,8 +147,7 @@ public class AdvertisementController {
                 try {
                     Class clazz = Class.forName("com.branozo.onesdk.platform.ads.TencentadPlatform");
                     Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                    Object object = constructor.newInstance(_activity, _advertisementListener);
-                    AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
+                    AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) constructor.newInstance(_activity, _advertisementListener);
                     _platformMaps.put(PlatformEnum.Tencentad.getPlatform(), advertisementPlatform);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -166,8 +158,7 @@ public class AdvertisementController {
                 try {
                     Class clazz = Class.forName("com.branozo.onesdk.platform.ads.ToutiaoadPlatform");
                     Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                    Object object = constructor.newInstance(_activity, _advertisementListener);
-                    AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
+                    AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) constructor.newInstance(_activity, _advertisementListener);
                     _platformMaps.put(PlatformEnum.Toutiaoad.getPlatform(), advertisementPlatform);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -180,8 +171,7 @@ public class AdvertisementController {
             try{
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.VivoadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, _advertisementListener);
-                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
+                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) constructor.newInstance(_activity, _advertisementListener);
                 _platformMaps.put(PlatformEnum.Vivoad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,8 +184,7 @@ public class AdvertisementController {
             try{
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.XiaomiadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, _advertisementListener);
-                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
+                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) constructor.newInstance(_activity, _advertisementListener);
                 _platformMaps.put(PlatformEnum.Xiaomiad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -208,8 +197,7 @@ public class AdvertisementController {
             try{
                 Class clazz = Class.forName("com.branozo.onesdk.platform.ads.HuaweiadPlatform");
                 Constructor constructor = clazz.getConstructor(Activity.class, AdvertisementListener.class);
-                Object object = constructor.newInstance(_activity, _advertisementListener);
-                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) object;
+                AdvertisementPlatform advertisementPlatform = (AdvertisementPlatform) constructor.newInstance(_activity, _advertisementListener);
                 _platformMaps.put(PlatformEnum.Huaweiad.getPlatform(), advertisementPlatform);
             } catch (Exception e) {
                 e.printStackTrace();
